@@ -21,6 +21,11 @@ public class Constant {
 
     public static String APP_NAME_MANAGER = "manager";
 
+    /**
+     * 后台接口地址
+     */
+    public static String BASE_URL = "https://api.example";
+
     public static final int REQUEST_AGAIN = 0;
 
     /**

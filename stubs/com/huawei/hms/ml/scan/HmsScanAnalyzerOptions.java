@@ -1,0 +1,31 @@
+package com.huawei.hms.ml.scan;
+
+/**
+ * Stand-in for Huawei scan kit's HmsScanAnalyzerOptions (not served on Maven Central): the code
+ * types to scan.
+ */
+public class HmsScanAnalyzerOptions {
+
+    public final int mode;
+
+    private HmsScanAnalyzerOptions(int mode) {
+        this.mode = mode;
+    }
+
+    public static class Creator {
+
+        private int mode;
+
+        public Creator setHmsScanTypes(int type, int... moreTypes) {
+            mode = type;
+            for (int t : moreTypes) {
+                mode |= t;
+            }
+            return this;
+        }
+
+        public HmsScanAnalyzerOptions create() {
+            return new HmsScanAnalyzerOptions(mode);
+        }
+    }
+}
