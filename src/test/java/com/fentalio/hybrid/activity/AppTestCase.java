@@ -3,7 +3,6 @@ package com.fentalio.hybrid.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -90,12 +90,12 @@ public abstract class AppTestCase {
     /**
      * The next activity started after this call.
      */
-    protected Intent nextStarted(Runnable action) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+    protected ShadowActivity.IntentForResult nextStarted(Runnable action) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // drop the intents of the start-up
         }
         action.run();
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     protected static void idle() {

@@ -143,7 +143,7 @@ public class PageTest extends AppTestCase {
             public void run() {
                 assertEquals("success", bridge().openSystemBrowser("https://shop.example/help"));
             }
-        });
+        }).intent;
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://shop.example/help", view.getDataString());
         Intent home = nextStarted(new Runnable() {
@@ -151,7 +151,7 @@ public class PageTest extends AppTestCase {
             public void run() {
                 bridge().exit();
             }
-        });
+        }).intent;
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 
         bridge().setTestUrl("https://test.web.example");
