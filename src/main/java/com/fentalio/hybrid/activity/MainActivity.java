@@ -2306,7 +2306,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
     }
 
-    DownloadManagerUtil downloadManagerUtil;
+    DownloadManagerUtil downloadManagerUtil = new DownloadManagerUtil(this);
 
     public final String KEY_DOWNLOAD_ID = "KEY_DOWNLOAD_ID";
     DialogUpdate dialogUpdate;

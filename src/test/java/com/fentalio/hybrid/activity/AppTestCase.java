@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.fentalio.backend.BackendServer;
 import com.fentalio.constant.AppGlobalData;
 import com.fentalio.hybrid.App;
+import com.fentalio.utils.CommonUtil;
 import com.fentalio.utils.Constant;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,12 +48,13 @@ public abstract class AppTestCase {
         Constant.BASE_URL = "http://127.0.0.1:9";
         AppGlobalData.checkFlag = false;
         App.SERIAL_PORT_PATH = File.createTempFile("ttyS", "").getPath();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastCallTime", 0L);
     }
 
     @After
     public void tearDownApp() {
         if (controller != null) {
-            controller.destroy();
+            finish();
         }
         if (backend != null) {
             backend.stop(0);
@@ -77,6 +80,14 @@ public abstract class AppTestCase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Leaves the activity as the host does: pause, stop, destroy.
+     */
+    protected void finish() {
+        controller.pause().stop().destroy();
+        controller = null;
     }
 
     protected ShadowWebView web() {

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 
 import com.fentalio.hybrid.App;
 import com.fentalio.hybrid.R;
-import com.fentalio.utils.CommonUtil;
 import com.fentalio.utils.LedUtil;
 import com.fentalio.utils.MusicPlayer;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
@@ -52,7 +51,6 @@ public class DeviceTest extends AppTestCase {
         led = File.createTempFile("plx_led", "");
         LedUtil.LIGHT_COMMAND = "echo command >> " + led.getPath();
         ReflectionHelpers.setStaticField(MusicPlayer.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastCallTime", 0L);
     }
 
     private List<String> ledCodes() throws Exception {
@@ -186,8 +184,7 @@ public class DeviceTest extends AppTestCase {
         });
         cardData("0A00012345");
         await(evaluated("onGetCardId(\"0000074565\")"));
-        controller.destroy();
-        controller = null;
+        finish();
         assertNull(ReflectionHelpers.getField(activity.app, "mSerialPort"));
     }
 }

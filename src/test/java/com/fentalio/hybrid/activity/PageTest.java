@@ -102,7 +102,7 @@ public class PageTest extends AppTestCase {
         bridge().saveData("shop", "店铺A");
         assertEquals("店铺A", bridge().getData("shop"));
         assertEquals("", bridge().getData("unknown"));
-        controller.destroy();
+        finish();
         start(null);
         assertEquals("店铺A", bridge().getData("shop"));
     }
@@ -158,7 +158,7 @@ public class PageTest extends AppTestCase {
         idle();
         assertTrue(web().getLastLoadedUrl().startsWith("https://test.web.example?v="));
         assertTrue(web().wasClearCacheCalled());
-        controller.destroy();
+        finish();
         start(null);
         assertEquals("https://test.web.example", activity.tvUrl.getText().toString());
         assertEquals(View.VISIBLE, activity.tvUrl.getVisibility());
