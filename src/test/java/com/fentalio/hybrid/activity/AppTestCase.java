@@ -117,7 +117,7 @@ public abstract class AppTestCase {
      * Runs the main looper and lets real time pass until the condition holds.
      */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(40);
         }

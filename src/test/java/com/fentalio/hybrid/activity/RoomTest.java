@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.fentalio.hybrid.App;
@@ -20,10 +24,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Job 16: room terminal mode with AgentWeb on a QUAD-CORE device.
+ * Job 16: room terminal mode with AgentWeb on a QUAD-CORE device (and job 9's plain WebView chooser).
  */
 public class RoomTest extends AppTestCase {
 
@@ -43,6 +49,22 @@ public class RoomTest extends AppTestCase {
         final ShadowWebView web = shadowOf((WebView) activity.mAgentWebContainer.getChildAt(0));
         assertTrue(web.getLastLoadedUrl().startsWith("https://web.example?v="));
         assertTrue(web.getJavascriptInterface("androidInterface") instanceof MainActivity.JsInterface);
+
+        final Uri[][] picked = new Uri[1][];
+        Intent selector = nextStarted(new Runnable() {
+            @Override
+            public void run() {
+                web.getWebChromeClient().onShowFileChooser(null, new ValueCallback<Uri[]>() {
+                    @Override
+                    public void onReceiveValue(Uri[] value) {
+                        picked[0] = value;
+                    }
+                }, null);
+            }
+        }).intent;
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Collections.singletonList("/sdcard/b.png"))));
+        assertEquals(Uri.parse("file:///sdcard/b.png"), picked[0][0]);
 
         FileOutputStream port = new FileOutputStream(App.SERIAL_PORT_PATH, true);
         port.write("1234567890".getBytes());

@@ -60,6 +60,16 @@ public class UpdateTest extends AppTestCase {
     }
 
     @Test
+    public void quadCoreDownloadsAtOnceWithoutDialog() throws Exception {
+        startBackend(NEWER);
+        start("QUAD-CORE A64");
+        bridge().checkAppVersion();
+        await(checkDone);
+        assertEquals(1, downloads().getRequestCount());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogUpdate);
+    }
+
+    @Test
     public void sameVersionNeitherAsksNorDownloads() throws Exception {
         startBackend("{\"technician\":{\"verCode\":\"1\",\"url\":\"http://127.0.0.1/app.apk\",\"desc\":\"\"}}");
         start(null);
