@@ -82,15 +82,25 @@ public class UpdateTest extends AppTestCase {
     @Test
     public void failedChecksToast() throws Exception {
         start(null);
+        // the timer's own check, a second after resume, comes first
+        await(toasted("网络异常,获取应用更新信息失败"));
+        ShadowToast.reset();
         bridge().checkAppVersion();
         bridge().checkAppVersion();
-        await(checkDone);
-        assertTrue(ShadowToast.showedToast("正在检查升级..."));
-        assertTrue(ShadowToast.showedToast("网络异常,获取应用更新信息失败"));
+        await(toasted("正在检查升级..."));
+        await(toasted("网络异常,获取应用更新信息失败"));
 
         startBackend("{\"room\":{\"verCode\":\"9\"}}");
         bridge().checkAppVersion();
-        await(checkDone);
-        assertTrue(ShadowToast.showedToast("检查更新失败"));
+        await(toasted("检查更新失败"));
+    }
+
+    private static Callable<Boolean> toasted(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        };
     }
 }
