@@ -22,7 +22,7 @@ public class DownloadManagerUtil {
     public long download(String url, String title, String desc) {
         // A leftover file at this path is deleted first, so the file left after the download is
         // the new one.
-        String apkPath = mContext.getApplicationContext().getExternalCacheDir().getAbsolutePath() + "lavipeditumTechnician.apk";
+        String apkPath = mContext.getApplicationContext().getExternalCacheDir().getAbsolutePath() + File.separator + "lavipeditumTechnician.apk";
         File file = new File(apkPath);
         if (file.exists()) {
             file.delete();

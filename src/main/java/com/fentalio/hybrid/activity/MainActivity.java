@@ -539,9 +539,14 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     private NetworkChangeReceiver networkChangeReceiver;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     private static final String NET_TAG = MainActivity.class.getSimpleName() + "_network";
 
     private void handleNetwork() {
+        if (networkCallback != null || networkChangeReceiver != null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             handleNetworkN();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -561,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             return;
         }
 
-        connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
@@ -610,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             return;
         }
 
-        connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+        connectivityManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
@@ -1338,9 +1343,14 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 if (JPushInterface.isPushStopped(App.getContext())) {
                     JPushInterface.resumePush(App.getContext());
                 }
-                if (!isPlaying) {
-                    loopPlayMedia();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isPlaying) {
+                            loopPlayMedia();
+                        }
+                    }
+                });
             } else {
                 if (!JPushInterface.isPushStopped(App.getContext())) {
                     JPushInterface.stopPush(App.getContext());
@@ -1689,11 +1699,31 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
          * set test url
          */
         @JavascriptInterface
-        public void setTestUrl(String url) {
+        public void setTestUrl(final String url) {
             LogUtil.e(TAG, "setTestUrl:" + url);
-            preferencesUtils.commitString(keyTestUrl, url);
-            reloadPage();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAppPage()) {
+                        LogUtil.e(TAG, "setTestUrl: not called from the app's page");
+                        return;
+                    }
+                    preferencesUtils.commitString(keyTestUrl, url);
+                    reloadPage();
+                }
+            });
         }
+    }
+
+    /**
+     * 当前页面是否为应用自己的网页（与加载地址同源）
+     */
+    private boolean isAppPage() {
+        String pageUrl = mAgentWeb != null ? mAgentWeb.getWebCreator().getWebView().getUrl() : showWV.getUrl();
+        Uri page = Uri.parse(pageUrl == null ? "" : pageUrl);
+        Uri web = Uri.parse(getWebUrl());
+        return web.getHost() != null && web.getHost().equalsIgnoreCase(page.getHost())
+                && String.valueOf(web.getScheme()).equalsIgnoreCase(page.getScheme()) && web.getPort() == page.getPort();
     }
 
 
@@ -1726,10 +1756,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             if (WIFI_SSID_NONE.equals(ssid)) {
                 int netId = info.getNetworkId();
                 List<WifiConfiguration> wifiConfigurations = wifiMgr.getConfiguredNetworks();
+                if (wifiConfigurations == null) {
+                    wifiConfigurations = new ArrayList<>();
+                }
                 for (WifiConfiguration wifiConfiguration : wifiConfigurations) {
                     LogUtil.e("wifiConfiguration: " + wifiConfiguration.toString());
                     if (wifiConfiguration.networkId == netId) {
-                        ssid = wifiConfiguration.SSID;
+                        ssid = wifiConfiguration.SSID.replace("\"", "");
                         break;
                     }
                 }
@@ -1897,6 +1930,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 }
 
                 mPlayer.prepareAsync();
+            } else {
+                loopPlayMedia();
             }
         } catch (Exception ex) {
             loopPlayMedia();
@@ -2008,6 +2043,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         }
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        if (networkCallback != null && connectivityManager != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
         }
     }
 
@@ -2224,6 +2263,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
 
     private boolean ledLoopOn;
+    private Thread ledTestThread;
     private Timer ledTimer;
     private TimerTask ledTimerTask;
     private Handler handler;
@@ -2481,7 +2521,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         }
 
                         String idStr = dataDetected.substring(2);
-                        Long f = Long.parseLong(idStr, 16);
+                        Long f;
+                        try {
+                            f = Long.parseLong(idStr, 16);
+                        } catch (NumberFormatException ex) {
+                            showToast("ID卡序号异常，" + dataDetected);
+                            return;
+                        }
                         finalId = String.valueOf(f);
                         LogUtil.e("serial finalId 1 = " + finalId);
                         if (idStr.startsWith("0")) {
@@ -2653,7 +2699,16 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 }
                 break;
                 case 7: {
-                    testLed("red");
+                    //灯光测试在子线程中进行，同一时间只有一轮
+                    if (ledTestThread == null || !ledTestThread.isAlive()) {
+                        ledTestThread = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                testLed("red");
+                            }
+                        });
+                        ledTestThread.start();
+                    }
                 }
                 break;
                 default: {

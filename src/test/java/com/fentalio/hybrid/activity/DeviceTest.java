@@ -152,10 +152,20 @@ public class DeviceTest extends AppTestCase {
         });
         bridge().setLedLightLoopOff();
         idle();
-        int after = ledCodes().size();
+        final int after = ledCodes().size();
         Thread.sleep(400);
         idle();
         assertEquals(after, ledCodes().size());
+
+        long begin = System.currentTimeMillis();
+        bridge().ledLightOn("loop");
+        assertTrue(System.currentTimeMillis() - begin < 1000);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ledCodes().size() > after;
+            }
+        });
     }
 
     @Test
@@ -180,6 +190,13 @@ public class DeviceTest extends AppTestCase {
             @Override
             public Boolean call() {
                 return ShadowToast.showedToast("ID卡序号异常，长度小于10。12345");
+            }
+        });
+        cardData("0AXYZ12345");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("ID卡序号异常，0AXYZ12345");
             }
         });
         cardData("0A00012345");

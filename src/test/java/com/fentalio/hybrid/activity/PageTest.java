@@ -158,6 +158,10 @@ public class PageTest extends AppTestCase {
         idle();
         assertTrue(web().getLastLoadedUrl().startsWith("https://test.web.example?v="));
         assertTrue(web().wasClearCacheCalled());
+        activity.showWV.loadUrl("https://other.example/");
+        bridge().setTestUrl("https://other.example");
+        idle();
+        assertEquals("https://other.example/", web().getLastLoadedUrl());
         finish();
         start(null);
         assertEquals("https://test.web.example", activity.tvUrl.getText().toString());
@@ -182,8 +186,10 @@ public class PageTest extends AppTestCase {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.stop();
         assertTrue(activity.service.isShutdown());
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         controller.destroy();
         controller = null;
         assertTrue(activity.baseExecService.isShutdown());
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 }

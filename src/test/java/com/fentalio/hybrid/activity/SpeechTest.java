@@ -77,6 +77,7 @@ public class SpeechTest extends AppTestCase {
     public void pushIsSpokenAfterDingDongThenTheNext() throws Exception {
         start(null);
         bridge().setLogin(true);
+        push(null, System.currentTimeMillis(), "A0");
         push("到钟", System.currentTimeMillis(), "A1");
         assertEquals("goClock(\"A1\")", web().getLastEvaluatedJavascript());
         push("加钟", System.currentTimeMillis(), "A2");
