@@ -2044,9 +2044,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        if (networkCallback != null && connectivityManager != null) {
-            connectivityManager.unregisterNetworkCallback(networkCallback);
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
     }
 

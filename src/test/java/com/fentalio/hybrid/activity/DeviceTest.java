@@ -76,6 +76,15 @@ public class DeviceTest extends AppTestCase {
         };
     }
 
+    private Callable<Boolean> toasted(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        };
+    }
+
     @Test
     public void qrScan() {
         start(null);
@@ -186,19 +195,9 @@ public class DeviceTest extends AppTestCase {
     public void yfCardReader() throws Exception {
         start("YF_XXXG");
         cardData("12345");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast("ID卡序号异常，长度小于10。12345");
-            }
-        });
+        await(toasted("ID卡序号异常，长度小于10。12345"));
         cardData("0AXYZ12345");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast("ID卡序号异常，0AXYZ12345");
-            }
-        });
+        await(toasted("ID卡序号异常，0AXYZ12345"));
         cardData("0A00012345");
         await(evaluated("onGetCardId(\"0000074565\")"));
         finish();
