@@ -16,7 +16,7 @@ public class DialogCommon extends Dialog {
     public DialogCommon(Context context) {
         super(context);
         setContentView(R.layout.dialog_common);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
+        tvMessage = findViewById(R.id.tv_message);
     }
 
     public void setMessage(String message) {

@@ -31,7 +31,7 @@ public class DownloadManagerUtil {
 
         // This swaps in a VM policy with no checks enabled, and it applies to the whole process,
         // not just this download.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -40,7 +40,7 @@ public class DownloadManagerUtil {
         request.setDescription(desc);
         // These setters only exist from API 24. False lets the download start without charging or
         // an idle device.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             request.setRequiresDeviceIdle(false);
             request.setRequiresCharging(false);
         }
@@ -48,7 +48,7 @@ public class DownloadManagerUtil {
         //在通知栏中显示，下载完成后仍保留通知
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationUri(Uri.fromFile(file));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //获取下载中媒体的扫描访问权
             request.allowScanningByMediaScanner();
         }

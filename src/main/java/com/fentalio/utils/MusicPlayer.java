@@ -44,7 +44,7 @@ public class MusicPlayer {
         // The first caller's context is kept for the life of the shared instance.
         mContext = context;
         sSpMap = new TreeMap<Integer, Integer>();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder spb = new SoundPool.Builder();
             // With one stream, a new sound stops the one still playing, so only one plays at a
             // time.
