@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (job 1): the host creates App and MainActivity from the manifest, with the backend
+ * The start: the host creates App and MainActivity from the manifest, with the backend
  * stand-in on 127.0.0.1; prints the start URL and the bridge and saves target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

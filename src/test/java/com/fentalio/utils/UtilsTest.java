@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The rules that the jobs rest on: the cache date, the backend's answers and the card reader's
+ * The rules that the app rests on: the cache date, the backend's answers and the card reader's
  * fast-call window.
  */
 @RunWith(RobolectricTestRunner.class)

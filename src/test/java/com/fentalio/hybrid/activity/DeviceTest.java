@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 /**
- * Jobs 8, 9, 12, 13 and 17: QR scan, file upload, LED light, card reader and sounds.
+ * QR scan, file upload, LED light, card reader and sounds.
  */
 public class DeviceTest extends AppTestCase {
 

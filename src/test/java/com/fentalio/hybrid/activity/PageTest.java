@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.time.Duration;
 
 /**
- * Jobs 2, 3, 10, 11, 14 and 15: page feedback, network watch, storage, device info,
- * navigation and lifecycle.
+ * Page feedback, network watch, storage, device info, navigation and lifecycle.
  */
 public class PageTest extends AppTestCase {
 

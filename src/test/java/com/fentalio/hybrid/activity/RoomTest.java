@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Job 16: room terminal mode with AgentWeb on a QUAD-CORE device (and job 9's plain WebView chooser).
+ * Room terminal mode with AgentWeb on a QUAD-CORE device, and the plain WebView's file chooser.
  */
 public class RoomTest extends AppTestCase {
 

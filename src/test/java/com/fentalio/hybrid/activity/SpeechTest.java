@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 5, 6 and 7: push messages and bridge calls are spoken after the ding-dong; login and push.
+ * Push messages and bridge calls are spoken after the ding-dong; login and push.
  */
 public class SpeechTest extends AppTestCase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Job 4: the update check against the backend.
+ * The update check against the backend.
  */
 public class UpdateTest extends AppTestCase {
 
