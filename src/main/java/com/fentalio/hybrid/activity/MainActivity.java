@@ -208,8 +208,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        showWV = (LJWebView) findViewById(R.id.showWV);
-        rlWelcome = (LinearLayout) findViewById(R.id.rl_welcome);
+        showWV = findViewById(R.id.showWV);
+        rlWelcome = findViewById(R.id.rl_welcome);
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -227,18 +227,18 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             initLJWebView(savedInstanceState);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        llBottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        llHint = (LinearLayout) findViewById(R.id.ll_hint);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        progressBar = findViewById(R.id.progressBar);
+        llBottom = findViewById(R.id.ll_bottom);
+        llHint = findViewById(R.id.ll_hint);
+        tvHint = findViewById(R.id.tv_hint);
         //test version info
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
-        tvUrl = (TextView) findViewById(R.id.tvUrl);
+        tvVersion = findViewById(R.id.tvVersion);
+        tvUrl = findViewById(R.id.tvUrl);
         if (tvVersion != null) {
             tvVersion.setText("客户端版本 " + DeviceUtils.getVersionName(this));
         }
 
-        TextView tvSystemInfo = (TextView) findViewById(R.id.tvSystemInfo);
+        TextView tvSystemInfo = findViewById(R.id.tvSystemInfo);
         if (tvSystemInfo != null) {
             tvSystemInfo.setText(CommonUtil.getSystemInfo());
         }
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             tvUrl.setVisibility(View.GONE);
         }
 
-        btnRefresh = (Button) findViewById(R.id.btn_refresh);
+        btnRefresh = findViewById(R.id.btn_refresh);
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     }
 
     private void initAgentWebView(Bundle savedInstanceState) {
-        mAgentWebContainer = (FullScreenLinearLayout) findViewById(R.id.container);
+        mAgentWebContainer = findViewById(R.id.container);
 
         long s1 = System.currentTimeMillis();
 
@@ -419,10 +419,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         String url;
 
-        String model1 = CommonUtil.getModel();
-        boolean isAndroid5 = CommonUtil.isNotNull(model1) && (model1.startsWith("YF_XXXG") || model1.startsWith("IdeaTab"));
+        boolean isAndroid5 = CommonUtil.isNotNull(model) && (model.startsWith("YF_XXXG") || model.startsWith("IdeaTab"));
 
-        if (!QbSdk.canLoadX5(MainActivity.this) && (Build.VERSION.SDK_INT <= 23 || isAndroid5)) {
+        if (!QbSdk.canLoadX5(MainActivity.this) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || isAndroid5)) {
             url = "http://debugtbs.qq.com" + param;
         } else {
             url = getWebUrl() + param;
@@ -511,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     @SuppressLint("MissingPermission")
     private void onNetworkAvailable() {
         networkState = "1";
-        if (Build.VERSION.SDK_INT >= 21 && NetworkUtils.isAvailable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NetworkUtils.isAvailable()) {
             dismissNetDialog();
         } else {
             dismissNetDialog();
@@ -841,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(intent, 8002);
+                startActivityForResult(intent, Constant.REQUEST_CODE_WRITE_SETTINGS);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -978,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         if (data != null) {
             switch (requestCode) {
 
-                case 2: {
+                case ImageUtils.REQUEST_IMAGE: {
                     ArrayList<String> images = data.getStringArrayListExtra("select_result");
                     if (images == null || images.size() == 0) {
                         Toast.makeText(this, "所选照片无效，请重新选择", Toast.LENGTH_LONG).show();
@@ -1032,7 +1031,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
                 break;
 
-                case 8001: {
+                case Constant.REQUEST_CODE_SCAN: {
                     if (resultCode == RESULT_OK) {
                         Bundle bundle = data.getExtras();
                         HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
@@ -1048,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     }
                 }
                 break;
-                case 8002: {
+                case Constant.REQUEST_CODE_WRITE_SETTINGS: {
                     // 申请WRITE_SETTINGS权限后返回
                     isSettingReturn = true;
                 }
@@ -1465,7 +1464,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         public void qrCodeScan() {
             LogUtil.e(TAG, "qrCodeScan");
 
-            ScanUtil.startScan(MainActivity.this, 8001, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).create());
+            ScanUtil.startScan(MainActivity.this, Constant.REQUEST_CODE_SCAN, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).create());
 
         }
 
@@ -2293,11 +2292,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         if (isQUAD_CORE() && !CommonUtil.isNull(currentLedColor)) {
 
-            if (ledTimerTask != null)
-            {
-                TimerTask ledTimerTaskT = ledTimerTask;
-            }
-
             initLedTimerTask();
             ledTimer = new Timer();
             ledTimer.schedule(ledTimerTask, 0, Math.abs(ledFlashPeriod));
@@ -2403,7 +2397,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
      * @param flag
      */
     private void setStopReadIdCard(boolean flag) {
-        ReadThread thread = readThread;
     }
 
     /**
