@@ -1366,9 +1366,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         public String stopSpeech() {
             LogUtil.e(TAG, "stopSpeech---------");
             CommonUtil.stopSpeech(MainActivity.this);
-            Map<String, String> todayMap = new HashMap<String, String>(2);
-            todayMap.put("method", "stopSpeech");
-            addAliyunLog(todayMap);
+            Map<String, String> logMap = new HashMap<String, String>(2);
+            logMap.put("method", "stopSpeech");
+            addAliyunLog(logMap);
             return null;
         }
 
@@ -1380,10 +1380,10 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public String speakMsg(String text) {
             LogUtil.e(TAG, "speakMsg : " + text);
-            Map<String, String> todayMap = new HashMap<String, String>(2);
-            todayMap.put("method", "speakMsg");
-            todayMap.put("msg", text);
-            addAliyunLog(todayMap);
+            Map<String, String> logMap = new HashMap<String, String>(2);
+            logMap.put("method", "speakMsg");
+            logMap.put("msg", text);
+            addAliyunLog(logMap);
 
             if (CommonUtil.isNotNull(text)) {
                 FootPushMessage footPushMessage = new FootPushMessage();
@@ -1406,11 +1406,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public String speakMsg(String text, String repeat) {
             LogUtil.e(TAG, "speakMsg : " + text + ", repeat = " + repeat);
-            Map<String, String> todayMap = new HashMap<String, String>(2);
-            todayMap.put("method", "speakMsg");
-            todayMap.put("repeat", repeat);
-            todayMap.put("msg", text);
-            addAliyunLog(todayMap);
+            Map<String, String> logMap = new HashMap<String, String>(2);
+            logMap.put("method", "speakMsg");
+            logMap.put("repeat", repeat);
+            logMap.put("msg", text);
+            addAliyunLog(logMap);
             if (CommonUtil.isNotNull(text)) {
                 FootPushMessage footPushMessage = new FootPushMessage();
                 footPushMessage.setDate(new Date());
@@ -1429,13 +1429,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         @JavascriptInterface
         public String speakMsg(String text, String repeat, String speed, String level) {
             LogUtil.e(TAG, "speakMsg : " + text + ", repeat = " + repeat + ", speed = " + speed + ", level = " + level);
-            Map<String, String> todayMap = new HashMap<String, String>(4);
-            todayMap.put("method", "speakMsg");
-            todayMap.put("repeat", repeat);
-            todayMap.put("msg", text);
-            todayMap.put("speed", speed);
-            todayMap.put("level", level);
-            addAliyunLog(todayMap);
+            Map<String, String> logMap = new HashMap<String, String>(4);
+            logMap.put("method", "speakMsg");
+            logMap.put("repeat", repeat);
+            logMap.put("msg", text);
+            logMap.put("speed", speed);
+            logMap.put("level", level);
+            addAliyunLog(logMap);
 
             if ("999".equals(level)) {
                 if (mediaQueue != null) {
@@ -1889,12 +1889,12 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                 @Override
                                 public void onError(String s, SpeechError speechError) {
                                     try {
-                                        Map<String, String> todayMap = new HashMap<String, String>(2);
-                                        todayMap.put("method", "onError");
-                                        todayMap.put("remark", "百度语音播报失败");
-                                        todayMap.put("msg", JSON.toJSONString(currHallMsg));
-                                        todayMap.put("speechError", JSON.toJSONString(speechError));
-                                        addAliyunLog(todayMap);
+                                        Map<String, String> logMap = new HashMap<String, String>(2);
+                                        logMap.put("method", "onError");
+                                        logMap.put("remark", "百度语音播报失败");
+                                        logMap.put("msg", JSON.toJSONString(currHallMsg));
+                                        logMap.put("speechError", JSON.toJSONString(speechError));
+                                        addAliyunLog(logMap);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -1936,11 +1936,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             loopPlayMedia();
             ex.printStackTrace();
             try {
-                Map<String, String> todayMap = new HashMap<String, String>(2);
-                todayMap.put("method", "playMedia");
-                todayMap.put("remark", "播放语音失败");
-                todayMap.put("msg", JSON.toJSONString(ex));
-                addAliyunLog(todayMap);
+                Map<String, String> logMap = new HashMap<String, String>(2);
+                logMap.put("method", "playMedia");
+                logMap.put("remark", "播放语音失败");
+                logMap.put("msg", JSON.toJSONString(ex));
+                addAliyunLog(logMap);
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
@@ -2583,12 +2583,12 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     /**
      * 添加阿里云日志
      */
-    private void addAliyunLog(final Map<String, String> afterLoginMap) {
+    private void addAliyunLog(final Map<String, String> logMap) {
         try {
-            afterLoginMap.put("source", "androidApp");
+            logMap.put("source", "androidApp");
             Map<String, String> project = new HashMap<String, String>(2);
             project.put("product", "lavipeditumTechnician");
-            project.put("content", JSON.toJSONString(afterLoginMap));
+            project.put("content", JSON.toJSONString(logMap));
             NetUtils.addAliyunLog(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
