@@ -1033,7 +1033,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
                 case Constant.REQUEST_CODE_SCAN: {
                     if (resultCode == RESULT_OK) {
-                        Bundle bundle = data.getExtras();
                         HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
                         String result = null;
                         if (obj != null) {
